@@ -1,0 +1,7 @@
+package robotcontroller;
+
+public interface BehaveListener {
+    public String getName();
+    public boolean isEnabled();
+    public void behave() throws ControllerException;
+}
