@@ -16,6 +16,10 @@ public class Controller implements Runnable {
     public static final int SERVO_MAX_RIGHT =	65056;
 
 
+    static {
+	System.loadLibrary("robotcontroller");
+    }
+
     private static Controller rdc;  // There should be only one instance of the Controller...
     private Thread controllerThread;
     private Controller() throws ControllerError {

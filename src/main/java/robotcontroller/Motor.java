@@ -5,6 +5,9 @@ package robotcontroller;
  * either one motor or a pair together.
  */
 public class Motor {
+    static {
+	System.loadLibrary("robotcontroller");	// the static natives may be called before any Controller exists
+    }
     static Controller rdc = null;
     public static final int MAXFORWARD = 255;
     public static final int MAXREVERSE = -255;
