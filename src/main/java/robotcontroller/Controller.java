@@ -1,5 +1,9 @@
 package robotcontroller;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
 /**
  * A singleton around the native USB interface. Its daemon thread runs alarms, then updates, then
  * behaviors, once per cycleTime.
@@ -56,8 +60,35 @@ public class Controller implements Runnable {
 	return new Controller();
     }
 
+    /**
+     * Writes an Intel HEX file into board RAM: each data record (type 00) goes to its address, the
+     * end-of-file record (type 01) ends the download, other records are passed over.
+     */
     public synchronized void downloadFirmware(String fileName) throws ControllerException {
-	throw new ControllerException("download firmware unimplemented");
+	try {
+	    BufferedReader in = new BufferedReader(new FileReader(fileName));
+	    try {
+		String line;
+		while ((line = in.readLine()) != null) {
+		    line = line.trim();
+		    if (!line.startsWith(":")) continue;
+		    int numBytes = Integer.parseInt(line.substring(1, 3), 16);
+		    int address = Integer.parseInt(line.substring(3, 7), 16);
+		    int type = Integer.parseInt(line.substring(7, 9), 16);
+		    if (type == 1) break;
+		    if (type != 0) continue;
+		    byte[] bytes = new byte[numBytes];
+		    for (int i = 0; i < numBytes; i++) {
+			bytes[i] = (byte) Integer.parseInt(line.substring(9 + 2*i, 11 + 2*i), 16);
+		    }
+		    aram_write(address, numBytes, bytes);
+		}
+	    } finally {
+		in.close();
+	    }
+	} catch (IOException e) {
+	    throw new ControllerException("cannot read firmware file " + fileName + ": " + e.getMessage());
+	}
     }
 
     private native void usb_init() throws ControllerError;
