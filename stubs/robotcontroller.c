@@ -78,6 +78,17 @@ static void read_sensors(int *adc, int *enc)
 	fclose(f);
 }
 
+/* Fills at most limit bytes of the array, each value less its base; gives how many it filled. */
+static jint fill_bytes(JNIEnv *env, jbyteArray array, const int *value, const int *base, int limit)
+{
+	jbyte b[ADC_NUMPORTS];
+	int i, n = (*env)->GetArrayLength(env, array);
+	if (n > limit) n = limit;
+	for (i = 0; i < n; i++) b[i] = (jbyte) (value[i] - (base ? base[i] : 0));
+	(*env)->SetByteArrayRegion(env, array, 0, n, b);
+	return n;
+}
+
 static void memory(JNIEnv *env, unsigned char *mem, int size, const char *name,
 	jint address, jint n, jbyteArray bytes, int write)
 {
@@ -133,23 +144,16 @@ JNIEXPORT jint JNICALL Java_robotcontroller_Controller_get_1usb_1chip_1rev(JNIEn
 
 JNIEXPORT jint JNICALL Java_robotcontroller_Controller_adc_1get_1values(JNIEnv *env, jobject o, jbyteArray values)
 {
-	int adc[ADC_NUMPORTS], enc[ENC_NUMPORTS], i, n = (*env)->GetArrayLength(env, values);
-	jbyte b[ADC_NUMPORTS];
+	int adc[ADC_NUMPORTS], enc[ENC_NUMPORTS];
 	read_sensors(adc, enc);
-	if (n > ADC_NUMPORTS) n = ADC_NUMPORTS;
-	for (i = 0; i < n; i++) b[i] = (jbyte) adc[i];
-	(*env)->SetByteArrayRegion(env, values, 0, n, b);
-	return n;
+	return fill_bytes(env, values, adc, NULL, ADC_NUMPORTS);
 }
 
 JNIEXPORT void JNICALL Java_robotcontroller_Controller_encoder_1get_1counts(JNIEnv *env, jobject o, jbyteArray counts)
 {
-	int adc[ADC_NUMPORTS], enc[ENC_NUMPORTS], i, n = (*env)->GetArrayLength(env, counts);
-	jbyte b[ENC_NUMPORTS];
+	int adc[ADC_NUMPORTS], enc[ENC_NUMPORTS];
 	read_sensors(adc, enc);
-	if (n > ENC_NUMPORTS) n = ENC_NUMPORTS;
-	for (i = 0; i < n; i++) b[i] = (jbyte) (enc[i] - enc_base[i]);
-	(*env)->SetByteArrayRegion(env, counts, 0, n, b);
+	fill_bytes(env, counts, enc, enc_base, ENC_NUMPORTS);
 }
 
 JNIEXPORT void JNICALL Java_robotcontroller_Controller_encoder_1reset_1count(JNIEnv *env, jobject o, jint port)

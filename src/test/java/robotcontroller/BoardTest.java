@@ -22,7 +22,6 @@ abstract class BoardTest {
 
     @BeforeEach
     void startBoard() {
-	System.setErr(new PrintStream(err, true));
 	synchronized (BoardTest.class) {
 	    if (rdc == null) {
 		rdc = Controller.getController();
@@ -30,6 +29,7 @@ abstract class BoardTest {
 		rdc.startControllerThread();
 	    }
 	}
+	System.setErr(new PrintStream(err, true));
     }
 
     @AfterEach
