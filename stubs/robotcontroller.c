@@ -61,20 +61,18 @@ static int out_of_range(JNIEnv *env, jint n, int limit, const char *what)
 	return 1;
 }
 
-static void read_sensors(int *adc, int *enc)
+/* Reads the sensor file's values of one kind ("adc" or "encoder"); a port not listed reads 0. */
+static void read_sensors(const char *kind, int *values, int numPorts)
 {
 	const char *name = getenv("ROBOT_SENSORS");
-	char line[128], kind[16];
+	char line[128], k[16];
 	int port, value;
 	FILE *f;
-	memset(adc, 0, ADC_NUMPORTS * sizeof *adc);
-	memset(enc, 0, ENC_NUMPORTS * sizeof *enc);
+	memset(values, 0, numPorts * sizeof *values);
 	if (name == NULL || (f = fopen(name, "r")) == NULL) return;
 	while (fgets(line, sizeof line, f))
-		if (sscanf(line, "%15s %d %d", kind, &port, &value) == 3) {
-			if (!strcmp(kind, "adc") && port >= 0 && port < ADC_NUMPORTS) adc[port] = value;
-			if (!strcmp(kind, "encoder") && port >= 0 && port < ENC_NUMPORTS) enc[port] = value;
-		}
+		if (sscanf(line, "%15s %d %d", k, &port, &value) == 3
+		    && !strcmp(k, kind) && port >= 0 && port < numPorts) values[port] = value;
 	fclose(f);
 }
 
@@ -144,31 +142,30 @@ JNIEXPORT jint JNICALL Java_robotcontroller_Controller_get_1usb_1chip_1rev(JNIEn
 
 JNIEXPORT jint JNICALL Java_robotcontroller_Controller_adc_1get_1values(JNIEnv *env, jobject o, jbyteArray values)
 {
-	int adc[ADC_NUMPORTS], enc[ENC_NUMPORTS];
-	read_sensors(adc, enc);
+	int adc[ADC_NUMPORTS];
+	read_sensors("adc", adc, ADC_NUMPORTS);
 	return fill_bytes(env, values, adc, NULL, ADC_NUMPORTS);
 }
 
 JNIEXPORT void JNICALL Java_robotcontroller_Controller_encoder_1get_1counts(JNIEnv *env, jobject o, jbyteArray counts)
 {
-	int adc[ADC_NUMPORTS], enc[ENC_NUMPORTS];
-	read_sensors(adc, enc);
+	int enc[ENC_NUMPORTS];
+	read_sensors("encoder", enc, ENC_NUMPORTS);
 	fill_bytes(env, counts, enc, enc_base, ENC_NUMPORTS);
 }
 
 JNIEXPORT void JNICALL Java_robotcontroller_Controller_encoder_1reset_1count(JNIEnv *env, jobject o, jint port)
 {
-	int adc[ADC_NUMPORTS], enc[ENC_NUMPORTS];
+	int enc[ENC_NUMPORTS];
 	if (out_of_range(env, port, ENC_NUMPORTS, "encoder port")) return;
-	read_sensors(adc, enc);
+	read_sensors("encoder", enc, ENC_NUMPORTS);
 	enc_base[port] = enc[port];
 	report(env, "encoder %d reset", port);
 }
 
 JNIEXPORT void JNICALL Java_robotcontroller_Controller_encoder_1reset_1counts(JNIEnv *env, jobject o)
 {
-	int adc[ADC_NUMPORTS];
-	read_sensors(adc, enc_base);
+	read_sensors("encoder", enc_base, ENC_NUMPORTS);
 	report(env, "encoders reset");
 }
 
