@@ -8,10 +8,9 @@ public class AnalogPort implements UpdateListener {
 	static byte[] values = new byte[32];
 	static int portsInUse = 0x0000;
 	static Controller rdc;
-	int port;
+	int port = -1;	// until claimed, so a failed constructor's finalize frees no port
 
 	public AnalogPort(int port) throws ControllerException {
-		this.port = port;
 		// Only the first AnalogPort registers for updates, so the shared array is refreshed once
 		// per cycle, not once per port.
 		if (AnalogPort.rdc == null) {
@@ -21,10 +20,13 @@ public class AnalogPort implements UpdateListener {
 		// The mask is an int, so ports 0 to 31 each get their own bit; a port of 32 or more wraps
 		// around onto a low bit.
 		int bitmask = 1 << port;
-		if ((bitmask & AnalogPort.portsInUse) != 0) {
-			throw new ControllerException("adc port already in use: " + Long.toString(bitmask) + " " + Long.toString(AnalogPort.portsInUse));
+		synchronized (AnalogPort.rdc) {
+			if ((bitmask & AnalogPort.portsInUse) != 0) {
+				throw new ControllerException("adc port already in use: " + Long.toString(bitmask) + " " + Long.toString(AnalogPort.portsInUse));
+			}
+			AnalogPort.portsInUse |= bitmask;
+			this.port = port;
 		}
-		AnalogPort.portsInUse |= bitmask;
 	}
 
 	/**
@@ -32,7 +34,9 @@ public class AnalogPort implements UpdateListener {
 	 * reference does not free it at once.
 	 */
 	public synchronized void finalize() {
-		AnalogPort.portsInUse &= ~(1 << this.port);
+		synchronized (AnalogPort.rdc) {
+			if (this.port >= 0) AnalogPort.portsInUse &= ~(1 << this.port);
+		}
 	}
 
 	public synchronized byte getValue() {

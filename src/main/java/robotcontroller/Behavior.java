@@ -16,6 +16,7 @@ public class Behavior implements BehaveListener {
     // Disable all behaviors.
     public static void disableAll() {
 	for (int i = 0; i < nBehaviors; i++) {
+	    behaviors[i].overriding = null;	// so disable() gives no behavior back its enabled state
 	    behaviors[i].disable();
 	}
     }

@@ -191,10 +191,12 @@ public class Controller implements Runnable {
 	
 	    // Check the alarm listeners first.
 	    int entry, count;
-	    // The count is read once, so a listener added during this pass waits until the next cycle.
-	    count = alarmListenerCount;
+	    // The count and array are read once, under the lock that adds listeners, so a listener
+	    // added during this pass waits until the next cycle.
+	    AlarmListener[] alarms;
+	    synchronized (this) { count = alarmListenerCount; alarms = alarmListeners; }
 	    for (entry = 0; entry < count; entry++) {
-		AlarmListener l = alarmListeners[entry];
+		AlarmListener l = alarms[entry];
 		// Slots are set to null after firing and never reused, so alarmListenerCount only grows.
 		if (l != null && l.getDeadline() < currentTime) {
 		    try {
@@ -205,17 +207,19 @@ public class Controller implements Runnable {
 			// for good.
 			if (exitOnListenerException) return;
 		    }
-		    // Cleared even if timesup() threw, so an alarm never fires twice.
-		    alarmListeners[entry] = null; // clear it
+		    // Cleared even if timesup() threw, and in the current array under the lock that grows
+		    // it, so an alarm never fires twice.
+		    synchronized (this) { alarmListeners[entry] = null; } // clear it
 		}
 	    }
 
 	    // Check the update listeners.
-	    count = updateListenerCount;
+	    UpdateListener[] updates;
+	    synchronized (this) { count = updateListenerCount; updates = updateListeners; }
 	    for (entry = 0 ; entry < count; entry++) {
 		try {
-		    if (verbose) System.err.println("Controller.run: invoking updateListener " + updateListeners[entry].toString());
-		    updateListeners[entry].update();
+		    if (verbose) System.err.println("Controller.run: invoking updateListener " + updates[entry].toString());
+		    updates[entry].update();
 		} catch (Exception except) {
 		    except.printStackTrace();
 		    if (exitOnListenerException) return;
@@ -223,11 +227,12 @@ public class Controller implements Runnable {
 	    }
 
 	    // Check the behavior listeners.
-	    count = behaveListenerCount;
+	    BehaveListener[] behaves;
+	    synchronized (this) { count = behaveListenerCount; behaves = behaveListeners; }
 	    // Behaviors run after the update listeners, so they see the sensor values read in this
 	    // same cycle.
 	    for (entry = 0; entry < count; entry++) {
-		BehaveListener b = behaveListeners[entry];
+		BehaveListener b = behaves[entry];
 		try {
 		    if (b.isEnabled()) {
 			if (verbose) System.err.println("Controller.run: invoking behaveListener " + b.getName());

@@ -6,7 +6,7 @@ package robotcontroller;
  */
 public class Encoder implements UpdateListener {
   static Controller rdc;
-  int port;
+  int port = -1;  // until claimed; a failed constructor's finalize then frees no encoder port
   static int portsInUse = 0x00;
 
   static byte[] counts = new byte[Controller.ENC_NUMPORTS];
@@ -22,23 +22,27 @@ public class Encoder implements UpdateListener {
 	throw new ControllerException("encoder port out of range");
     }
 
-    int mask = 1 << port;
-    
-    if ((mask & Encoder.portsInUse) != 0) {
-      throw new ControllerException("encoder port already in use");
+    synchronized (Encoder.rdc) {
+      int mask = 1 << port;
+
+      if ((mask & Encoder.portsInUse) != 0) {
+        throw new ControllerException("encoder port already in use");
+      }
+
+      // turn on the encoders if they're not already on...
+      if (Encoder.portsInUse == 0) Encoder.rdc.encoder_enable_all(1);
+
+      this.port = port;
+      Encoder.portsInUse |= mask;
     }
-
-    // turn on the encoders if they're not already on...
-    if (Encoder.portsInUse == 0) Encoder.rdc.encoder_enable_all(1);
-
-    this.port = port;
-    Encoder.portsInUse |= mask;
   }
 
   public synchronized void finalize() throws ControllerError {
-    Encoder.portsInUse &= ~(1 << this.port);
-    // turn off the encoders if they're no longer needed
-    if (Encoder.portsInUse == 0) Encoder.rdc.encoder_enable_all(0);
+    synchronized (Encoder.rdc) {
+      Encoder.portsInUse &= ~(1 << this.port);
+      // turn off the encoders if they're no longer needed
+      if (Encoder.portsInUse == 0) Encoder.rdc.encoder_enable_all(0);
+    }
   }
 
   public static synchronized void enableAll() throws ControllerError {

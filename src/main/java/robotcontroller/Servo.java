@@ -6,7 +6,7 @@ package robotcontroller;
  */
 public class Servo {
     static Controller rdc;
-    int port;
+    int port = -1;  // until claimed; a failed constructor's finalize then frees no servo port
     static int portsInUse = 0x00;
 
     public static final int MAX_LEFT  = 60928;
@@ -20,10 +20,10 @@ public class Servo {
 
         synchronized (Servo.rdc) {
             int mask = 1 << port;
-            this.port = port;
             if ((mask & Servo.portsInUse) != 0) {
                 throw new ControllerException("servo port already in use");
             }
+            this.port = port;
             Servo.portsInUse |= mask;
         }
     }

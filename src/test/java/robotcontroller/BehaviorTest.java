@@ -42,6 +42,9 @@ class BehaviorTest extends BoardTest {
 	assertTrue(a.isEnabled());
 	a.disable();
 	assertTrue(b.isEnabled());
+	Behavior e = new Behavior("e");
+	e.override(b);	// a later behavior overriding an earlier one
 	Behavior.disableAll();
+	assertFalse(b.isEnabled());
     }
 }
