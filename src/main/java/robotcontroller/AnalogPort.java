@@ -5,7 +5,7 @@ package robotcontroller;
  * number may be claimed by only one object at a time.
  */
 public class AnalogPort implements UpdateListener {
-	static byte[] values = new byte[32];
+	static byte[] values = new byte[Controller.ADC_NUMPORTS];
 	static int portsInUse = 0x0000;
 	static Controller rdc;
 	int port = -1;	// until claimed, so a failed constructor's finalize frees no port
