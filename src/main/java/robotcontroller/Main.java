@@ -32,7 +32,7 @@ public class Main {
 		    methArgv[0] = argv;
 		    // argv is wrapped in an Object array so it is passed as a single argument rather than
 		    // spread out as varargs.
-		    methods[methAt].invoke(null, (Object []) methArgv);
+		    methods[methAt].invoke(null, methArgv);
 		    return; // ok, successfully invoked the "main.main"
 		} else {
 		    // not a match; continue looking
