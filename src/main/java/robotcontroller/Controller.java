@@ -126,12 +126,12 @@ public class Controller implements Runnable {
         // fails for lack of room.
         if (alarmListenerCount >= alarmListeners.length) {
             // Replace the alarmListeners array with a larger array.
-            AlarmListener[] newTimeListeners = new AlarmListener[2*alarmListeners.length];
+            AlarmListener[] newAlarmListeners = new AlarmListener[2*alarmListeners.length];
             int i;
             for (i = 0; i < alarmListeners.length; i++) {
-                newTimeListeners[i] = alarmListeners[i];
+                newAlarmListeners[i] = alarmListeners[i];
             }
-            alarmListeners = newTimeListeners;
+            alarmListeners = newAlarmListeners;
         }
         // Add the new listener to the array and bump the count.
         alarmListeners[alarmListenerCount++] = l;
