@@ -1,8 +1,8 @@
 package robotcontroller;
 
 /**
- * An unchecked Error for native or hardware failures; the update loop still catches it because it
- * catches Exception.
+ * An unchecked Error for native or hardware failures; the update loop catches only Exception, so a
+ * listener that lets one through ends the update thread.
  */
 public class ControllerError extends Error {
     public ControllerError() {
