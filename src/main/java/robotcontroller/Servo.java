@@ -9,9 +9,9 @@ public class Servo {
     int port = -1;  // until claimed; a failed constructor's finalize then frees no servo port
     static int portsInUse = 0x00;
 
-    public static final int MAX_LEFT  = 60928;
-    public static final int MIDDLE    = 63036;
-    public static final int MAX_RIGHT = 65056;
+    public static final int MAX_LEFT  = Controller.SERVO_MAX_LEFT;
+    public static final int MIDDLE    = Controller.SERVO_MIDDLE;
+    public static final int MAX_RIGHT = Controller.SERVO_MAX_RIGHT;
 
     public Servo(int port) throws ControllerException {
         if (Servo.rdc == null) {
